@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import yoga.workout.weightloss.R;
+
+/**
+ * This RecyclerView holder represents a subset item
+ */
+public class SubsetViewHolder extends RecyclerView.ViewHolder {
+
+    public ImageView image;
+    public ImageView purchaseImage;
+    public TextView nameText;
+    public CardView cardView;
+    public View purchaseBackground;
+
+    /**
+     * The adapter uses this holder for both subset and subset_end. Any id missing from either
+     * layout leaves its field null, and binding then throws.
+     */
+    public SubsetViewHolder(View itemView) {
+
+        super(itemView);
+        image = (ImageView)itemView.findViewById(R.id.subImageView);
+        purchaseImage = (ImageView) itemView.findViewById(R.id.subPurchaseImageView);
+        nameText = (TextView)itemView.findViewById(R.id.subImageNameText);
+        cardView = (CardView)itemView.findViewById(R.id.subSetCardView);
+        purchaseBackground = (View) itemView.findViewById(R.id.purchaseBackground);
+        LinearLayout subsetLinearLayout = (LinearLayout) itemView.findViewById(R.id.subsetLinearLayout);
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import yoga.workout.weightloss.R;
+
+public class YouFragment extends Fragment {
+
+    public View rootView;
+    /**
+     * These static fields are shared by all instances and replaced on every onCreateView. They
+     * hold the last view created.
+     */
+    public static View cachedView;
+    public static ArrayList<LoadedItem> items;
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_you, container, false);
+
+        cachedView = rootView;
+
+        ItemLoader itemLoader;
+        itemLoader = new ItemLoader();
+        // The "you" result is discarded. Only the "all" load, run second on the same rootView, is
+        // kept in items.
+        itemLoader.loadItems(k(), "you", rootView, true);
+
+        items = itemLoader.loadItems(k(), "all", rootView, false);
+        return rootView;
+    }
+
+
+}
