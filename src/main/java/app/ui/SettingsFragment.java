@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // The prefs field is reassigned on every view creation.
-        prefs = n().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         Boolean inAppPurchased = prefs.getBoolean("purchased", false);
 
         // If no value has been stored, notifications count as enabled.
@@ -70,13 +70,13 @@ public class SettingsFragment extends Fragment {
 
         PackageInfo pInfo = null;
         try {
-            pInfo = n().getPackageManager().getPackageInfo(n().getPackageName(), 0);
+            pInfo = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);
             String version = pInfo.versionName;
 
             version = "Version " + version;
             TextView versionText = (TextView) rootView.findViewById(R.id.version);
             versionText.setText(version);
-            versionText.setTypeface(getAppTypeface(n()));
+            versionText.setTypeface(getAppTypeface(requireContext()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -84,34 +84,34 @@ public class SettingsFragment extends Fragment {
         // A throw anywhere in this block skips the rest of it. notificationValue is assigned here
         // and used unguarded further down, so the lookups before it must not fail.
         try {
-            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.fbSharetext1)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.text2)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.textTag)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.text5)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.text3)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getAppTypeface(n()));
+            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.fbSharetext1)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.text2)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.textTag)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.text5)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.text3)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getAppTypeface(requireContext()));
             TextView removeadAddsTetView = (TextView) rootView.findViewById(R.id.RemoveAdsText);
-            removeadAddsTetView.setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getAppTypeface(n()));
-            ((TextView) rootView.findViewById(R.id.stepTrackText)).setTypeface(getAppTypeface(n()));
+            removeadAddsTetView.setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getAppTypeface(requireContext()));
+            ((TextView) rootView.findViewById(R.id.stepTrackText)).setTypeface(getAppTypeface(requireContext()));
             notificationValue = (TextView) rootView.findViewById(R.id.autoMayarrow);
-            notificationValue.setTypeface(getAppTypeface(n()));
+            notificationValue.setTypeface(getAppTypeface(requireContext()));
 
             ImageView removeAdsArrow = null;
             // Any one of the three purchase flags counts as premium. In that case the card is
             // disabled and its arrow is hidden.
             if(!inAppPurchased && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false)) {
-                removeadAddsTetView.setText(F(R.string.remove_ads));
+                removeadAddsTetView.setText(getString(R.string.remove_ads));
                 removeAds.setEnabled(true);
                 removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
                 removeAdsArrow.setVisibility(View.VISIBLE);
             }
             else{
-                removeadAddsTetView.setText(F(R.string.premium_user));
+                removeadAddsTetView.setText(getString(R.string.premium_user));
                 removeAds.setEnabled(false);
                 removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
                 // INVISIBLE keeps the arrow's space, so the text does not shift between states.
@@ -164,28 +164,28 @@ public class SettingsFragment extends Fragment {
 
         try {
             Log.d("rippleadding", "inside");
-            privacyPolicy.setForeground(B().getDrawable(R.drawable.ripple));
-            TermsOfUseRelative.setForeground(B().getDrawable(R.drawable.ripple));
-            tellFriendRelative.setForeground(B().getDrawable(R.drawable.ripple));
-            InstagramRelative.setForeground(B().getDrawable(R.drawable.ripple));
-            needhelpRelative.setForeground(B().getDrawable(R.drawable.ripple));
-            moreappsRelative.setForeground(B().getDrawable(R.drawable.ripple));
+            privacyPolicy.setForeground(getResources().getDrawable(R.drawable.ripple));
+            TermsOfUseRelative.setForeground(getResources().getDrawable(R.drawable.ripple));
+            tellFriendRelative.setForeground(getResources().getDrawable(R.drawable.ripple));
+            InstagramRelative.setForeground(getResources().getDrawable(R.drawable.ripple));
+            needhelpRelative.setForeground(getResources().getDrawable(R.drawable.ripple));
+            moreappsRelative.setForeground(getResources().getDrawable(R.drawable.ripple));
 
-            RateAppRelative.setForeground(B().getDrawable(R.drawable.ripple, null));
-            fbShare.setForeground(B().getDrawable(R.drawable.ripple, null));
+            RateAppRelative.setForeground(getResources().getDrawable(R.drawable.ripple, null));
+            fbShare.setForeground(getResources().getDrawable(R.drawable.ripple, null));
 
-            removeAds.setForeground(B().getDrawable(R.drawable.ripple));
+            removeAds.setForeground(getResources().getDrawable(R.drawable.ripple));
 
                 // These inner handlers catch only Resources.NotFoundException, so a missing
                 // drawable here does not stop the next step.
                 try {
-                    autoMayday.setForeground(B().getDrawable(R.drawable.ripple));
+                    autoMayday.setForeground(getResources().getDrawable(R.drawable.ripple));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
                 try {
 
-                    highquality.setForeground(B().getDrawable(R.drawable.ripple));
+                    highquality.setForeground(getResources().getDrawable(R.drawable.ripple));
                 }catch (Resources.NotFoundException e){
                     e.printStackTrace();
                 }

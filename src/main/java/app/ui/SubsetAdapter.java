@@ -70,7 +70,7 @@ public class SubsetAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(items.get(position).name);
 
         final RequestCreator requestCreator_starting = Picasso.get().load(items.get(position).imageUrl);
-        requestCreator_starting.d(context.getResources().getDrawable(R.drawable.loadinganimation));
+        requestCreator_starting.placeholder(context.getResources().getDrawable(R.drawable.loadinganimation));
         requestCreator_starting.into(holder.image, null);
 
         // locked is text, not a boolean. " true " with spaces also locks the item, and a null
@@ -78,7 +78,7 @@ public class SubsetAdapter extends RecyclerView.Adapter {
         if(items.get(position).locked.trim().equals("true")) {
             holder.purchaseBackground.setVisibility(View.VISIBLE);
             final RequestCreator lockRequestCreator = Picasso.get().load(R.drawable.ic_lock__24dp);
-            lockRequestCreator.d(context.getResources().getDrawable(R.drawable.ic_lock__24dp));
+            lockRequestCreator.placeholder(context.getResources().getDrawable(R.drawable.ic_lock__24dp));
             lockRequestCreator.into(holder.purchaseImage, null);
         }
         else

@@ -19,7 +19,7 @@ public class YouFragment extends Fragment {
      * hold the last view created.
      */
     public static View cachedView;
-    public static ArrayList<LoadedItem> items;
+    public static ArrayList<SubsetItem> items;
 
 
     @Override
@@ -34,9 +34,9 @@ public class YouFragment extends Fragment {
         itemLoader = new ItemLoader();
         // The "you" result is discarded. Only the "all" load, run second on the same rootView, is
         // kept in items.
-        itemLoader.loadItems(k(), "you", rootView, true);
+        itemLoader.loadItems(requireActivity(), "you", rootView, true);
 
-        items = itemLoader.loadItems(k(), "all", rootView, false);
+        items = itemLoader.loadItems(requireActivity(), "all", rootView, false);
         return rootView;
     }
 

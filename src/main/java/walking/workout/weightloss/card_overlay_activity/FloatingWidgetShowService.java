@@ -27,8 +27,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import util.PrefsBoolHelper;
+import storage.PrefsBoolHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,16 +39,11 @@ import java.util.TimerTask;
 
 import listener.OverlayPrefsListener;
 
-import p2.j_2;
-import p2.l_2;
-
 import walking.workout.weightloss.MainActivity;
 import walking.workout.weightloss.exercise_main.ExerciseMain;
 
 import app.ui.Exercise;
 import app.ui.PrefsIntHelper;
-
-import y2.f_2;
 
 import yoga.workout.weightloss.R;
 
@@ -292,7 +288,7 @@ public class FloatingWidgetShowService extends Service
                         // an empty string. A null list throws, and the outer catch skips the
                         // launch.
                         for (Exercise exercise : exercises) {
-                            str = str + exercise.name + ";%;" + exercise.duration + ";%;" + exercise.video + ";%;" + exercise.info + ";%;" + exercise.extra + "|^|";
+                            str = str + exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.type + ";%;" + exercise.group + "|^|";
                         }
                         intent.putExtra("exercises", str);
                         intent.putExtra("fromwidget", true);
@@ -345,7 +341,7 @@ public class FloatingWidgetShowService extends Service
                         Intent intent = new Intent(getApplicationContext(), ExerciseMain.class);
                         String str = "";
                         for (Exercise exercise : exercises) {
-                            str = str + exercise.name + ";%;" + exercise.duration + ";%;" + exercise.video + ";%;" + exercise.info + ";%;" + exercise.extra + "|^|";
+                            str = str + exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.type + ";%;" + exercise.group + "|^|";
                         }
                         intent.putExtra("exercises", str);
                         intent.putExtra("fromwidget", true);
@@ -422,6 +418,8 @@ public class FloatingWidgetShowService extends Service
             timeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Flips the count-up/count-down choice, as ExerciseMain.changeTimeType does.
+                    PrefsBoolHelper.put(prefs, "changeTime", !prefs.getBoolean("changeTime", false));
                 }
             });
 
@@ -675,7 +673,7 @@ public class FloatingWidgetShowService extends Service
             prefs.edit().putInt("currentExercisePosition", currentPosition).apply();
             // These log calls index the list. A position past the end throws here, after the new
             // position was already saved, and the outer catch skips the rest.
-            Log.d("exercisevideo", exercises.get(currentPosition).video + " abc " + currentPosition);
+            Log.d("exercisevideo", exercises.get(currentPosition).videoUrl + " abc " + currentPosition);
             Log.d("bottomsheetdata", "name is : " + exercises.get(currentPosition).name + " , position : " + currentPosition);
             try
             {
@@ -757,7 +755,7 @@ public class FloatingWidgetShowService extends Service
             intent.getFloatExtra("startTime", 0f);
             try
             {
-                exercises = Exercise.parseList(intent.getStringExtra("exercises"));
+                exercises = Exercise.parse(intent.getStringExtra("exercises"));
                 // Only the field is set from the intent. nextExercise and the timer read
                 // "currentExercisePosition" from preferences, so the two must agree.
                 currentPosition = intent.getIntExtra("currentExercisePosition", 0);
@@ -781,16 +779,9 @@ public class FloatingWidgetShowService extends Service
             {
                 try
                 {
-                    ((RequestBuilder) Glide.with(this).load(imageUrl).i(R.drawable.pack_image_placeholder)).into(youtubeImageView);
+                    ((RequestBuilder) Glide.with(this).load(imageUrl).placeholder(R.drawable.pack_image_placeholder)).into(youtubeImageView);
                     RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
-                    //Build the shared collapsed-image options once.
-                    if (f_2.P == null)
-                    {
-                        f_2 options = new f_2().q(l_2.b, new j_2());
-                        options.b();
-                        f_2.P = options;
-                    }
-                    requestBuilder.a(f_2.P).into(collapsedImageView);
+                    requestBuilder.apply(RequestOptions.circleCropTransform()).into(collapsedImageView);
                 }
                 catch (Exception e)
                 {
@@ -1057,7 +1048,7 @@ public class FloatingWidgetShowService extends Service
                                                                   prefs.edit().putInt("premiumCountLimit", 7).apply();
                                                               } else
                                                               {
-                                                                  PrefsIntHelper.putInt(prefs, "premiumCountLimit", 20);
+                                                                  PrefsIntHelper.put(prefs, "premiumCountLimit", 20);
                                                                   prefs.edit().putInt("premiumCountLimitSet", prefs.getInt("premiumCountLimitSet", 0) + 1).apply();
                                                               }
 
@@ -1111,14 +1102,14 @@ public class FloatingWidgetShowService extends Service
                                                                   String str = "";
                                                                   for (Exercise exercise : exercises)
                                                                   {
-                                                                      str = str + (exercise.name + ";%;" + exercise.duration + ";%;" + exercise.video + ";%;" + exercise.info + ";%;" + exercise.extra + "|^|");
+                                                                      str = str + (exercise.name + ";%;" + exercise.duration + ";%;" + exercise.videoUrl + ";%;" + exercise.type + ";%;" + exercise.group + "|^|");
                                                                   }
                                                                   intent.putExtra("exercises", str);
                                                                   intent.putExtra("fromwidget", true);
                                                                   intent.putExtra("fromOverlayPage", true);
                                                                   intent.putExtra("imageUrl", imageUrl);
                                                                   intent.addFlags(FLAG_ACTIVITY_NEW_TASK);
-                                                                  PrefsBoolHelper.putBoolean(prefs, "fromOverlayPage", true);
+                                                                  PrefsBoolHelper.put(prefs, "fromOverlayPage", true);
                                                                   startActivity(intent);
                                                                   stopSelf();
                                                               }

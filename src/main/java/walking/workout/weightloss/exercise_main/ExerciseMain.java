@@ -26,6 +26,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -82,7 +85,7 @@ public class ExerciseMain extends AppCompatActivity {
     public LinearLayout bottomFinished;
 
     public YouTubePlayerView youtubePlayerView;
-    public aa.e_2 player= null;
+    public YouTubePlayer player= null;
 
     public ImageView youtubeImageView;
 
@@ -369,15 +372,15 @@ public class ExerciseMain extends AppCompatActivity {
                 youtubePlayerView.setVisibility(View.VISIBLE);
                 youtubeImageView.setVisibility(View.GONE);
                 if (player != null) {
-                    player.g(exercises.get(currentPosition).videoUrl, 0f);
-                    player.b();
+                    player.loadVideo(exercises.get(currentPosition).videoUrl, 0f);
+                    player.pause();
                 }
             } else {
                 Log.d("exercisevideo", "second");
                 youtubeImageView.setVisibility(View.VISIBLE);
                 youtubePlayerView.setVisibility(View.GONE);
                 if (player != null) {
-                    player.b();
+                    player.pause();
 
                 }
             }
@@ -578,6 +581,8 @@ public class ExerciseMain extends AppCompatActivity {
         }
     }
     public void changeTimeType(View view) {
+        // Every tick reads "changeTime" to show the count-up (true) or the count-down text.
+        PrefsBoolHelper.put(prefs, "changeTime", !prefs.getBoolean("changeTime", false));
     }
     public void OpenMusic(View view) {
         try {
@@ -723,15 +728,15 @@ public class ExerciseMain extends AppCompatActivity {
                             youtubePlayerView.setVisibility(View.VISIBLE);
                             youtubeImageView.setVisibility(View.GONE);
                             if (player != null) {
-                                player.g(" N_s9em1xTqU", 0f);
-                                player.b();
+                                player.loadVideo(" N_s9em1xTqU", 0f);
+                                player.pause();
                             }
                         } else {
                             Log.d("exercisevideo", "second");
                             youtubeImageView.setVisibility(View.VISIBLE);
                             youtubePlayerView.setVisibility(View.GONE);
                             if (player != null) {
-                                player.b();
+                                player.pause();
                             }
 
                         }
@@ -783,14 +788,14 @@ public class ExerciseMain extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            this.youtubePlayerView.h(new ba.a_2() {
+            this.youtubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
-                public void f(aa.e_2 youTubePlayer) {
+                public void onReady(YouTubePlayer youTubePlayer) {
                     player = youTubePlayer;
                     try {
                         if (exercises.get(currentPosition).videoUrl != null && !exercises.get(currentPosition).videoUrl.equals("null")) {
-                            player.g(exercises.get(currentPosition).videoUrl, 0f);
-                            player.b();
+                            player.loadVideo(exercises.get(currentPosition).videoUrl, 0f);
+                            player.pause();
                             // While the overlay restore is in progress, the video view is not
                             // forced visible here.
                             if (isVisible) {
@@ -805,14 +810,14 @@ public class ExerciseMain extends AppCompatActivity {
                 }
 
                 @Override
-                public void o(aa.e_2 youTubePlayer,aa.d_2 state) {
+                public void onStateChange(YouTubePlayer youTubePlayer,PlayerConstants.PlayerState state) {
                     try {
                         // replay the current exercise video when it ends
                         if (state.toString().equals("ENDED")) {
                             // The video is reloaded from the start only if the current exercise
                             // still has one.
                             if (exercises.get(currentPosition).videoUrl != null && !exercises.get(currentPosition).videoUrl.equals("null")) {
-                                youTubePlayer.g(exercises.get(currentPosition).videoUrl, 0f);
+                                youTubePlayer.loadVideo(exercises.get(currentPosition).videoUrl, 0f);
                             }
                         }
                     }catch (Exception e ){

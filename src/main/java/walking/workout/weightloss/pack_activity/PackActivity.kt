@@ -19,18 +19,18 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import aa.VideoPlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import bc.ExerciseAdapter
 import bc.InterstitialLoadCallback
 import bc.PackClickListener
 import bc.PackPresenter
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import e4.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import u3.AdRequest
+import com.google.android.gms.ads.AdRequest
 import walking.workout.weightloss.exercise_main.ExerciseMain
 import app.ui.SubsetItem
 import yoga.workout.weightloss.R
@@ -39,7 +39,7 @@ class PackActivity: AppCompatActivity(), PackPresenter.View {
 
     var pack: SubsetItem? = null
     var isPaused = false
-    var videoPlayer: VideoPlayer? = null
+    var videoPlayer: YouTubePlayer? = null
     var duration: Float? = null
     var prefs: SharedPreferences? = null
     var presenter: PackPresenter? = null
@@ -102,8 +102,8 @@ class PackActivity: AppCompatActivity(), PackPresenter.View {
     override fun showPack(pack: SubsetItem) {
         this.pack = pack
         (findCachedView(R.id.collapsing_toolbar) as CollapsingToolbarLayout).title = pack.title
-        (findCachedView(R.id.collapsing_toolbar) as CollapsingToolbarLayout).expandedTitleTypeface = ResourcesCompat.getFont(this, R.font.roboto_regular)
-        (findCachedView(R.id.collapsing_toolbar) as CollapsingToolbarLayout).collapsedTitleTypeface = ResourcesCompat.getFont(this, R.font.roboto_regular)
+        (findCachedView(R.id.collapsing_toolbar) as CollapsingToolbarLayout).setExpandedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular))
+        (findCachedView(R.id.collapsing_toolbar) as CollapsingToolbarLayout).setCollapsedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular))
         if (pack.imageUrl != null) {
             Glide.with(this)
                 .load(pack.imageUrl)
@@ -139,10 +139,10 @@ class PackActivity: AppCompatActivity(), PackPresenter.View {
 
             // A null pack throws here and lands in the catch below, so no screen is started.
             pack!!.exercises.forEach {
-                // Each exercise becomes one record: five fields joined by ";%;" and ended by
-                // "|^|". For two exercises the extra reads
-                // "n1;%;i1;%;d1;%;v1;%;30|^|n2;%;i2;%;d2;%;v2;%;45|^|".
-                intent.putExtra("exercises", intent.getStringExtra("exercises") + "${it.name};%;${it.imageUrl};%;${it.description};%;${it.videoUrl};%;${it.duration}|^|")
+                // Each exercise becomes one record: name;%;duration;%;videoUrl;%;type;%;group,
+                // ended by "|^|", the format ExerciseMain parses. For two exercises the extra reads
+                // "n1;%;30;%;v1;%;t1;%;g1|^|n2;%;-12;%;v2;%;t2;%;g2|^|".
+                intent.putExtra("exercises", intent.getStringExtra("exercises") + "${it.name};%;${it.duration};%;${it.videoUrl};%;${it.type};%;${it.group}|^|")
             }
             intent.putExtra("isHero", pack?.isHero)
             intent.putExtra("loop", pack?.loop)
