@@ -1,0 +1,217 @@
+package yoga.workout.weightloss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import app.ui.ItemLoader;
+import dialogs.ExerciseListFragment;
+import walking.workout.weightloss.ForegroundService;
+import walking.workout.weightloss.MainActivity;
+import walking.workout.weightloss.exercise_main.ExerciseMain;
+import walking.workout.weightloss.pack_activity.PackActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseMainTest {
+
+    SharedPreferences prefs;
+
+    @Before
+    public void start() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
+    }
+
+    /** The intent PackActivity's Start sends for the first bundled pack (Arm Circles 30 s, Break 10 s, Squats x12). */
+    static Intent startIntent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (Scanner scanner = new Scanner(context.getAssets().open("packs.json"), "UTF-8")) {
+            JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());
+            Intent intent = new Intent(context, PackActivity.class)
+                    .putExtra("pack_extra", new ItemLoader().readItem(json.getJSONArray("packs").getJSONObject(0)));
+            PackActivity pack = Robolectric.buildActivity(PackActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            pack.startExercise();
+            return shadowOf(pack).getNextStartedActivity();
+        }
+    }
+
+    static ActivityController<ExerciseMain> launch(Intent intent) {
+        ActivityController<ExerciseMain> controller = Robolectric.buildActivity(ExerciseMain.class, intent).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    String time(ExerciseMain activity) {
+        return activity.exerciseTimeTextView.getText().toString();
+    }
+
+    @Test
+    public void aTimedExerciseCountsSpeaksAndAdvancesWhenItsTimeIsUp() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        assertEquals("Arm Circles", shadowOf(activity.textToSpeech).getLastSpokenText());
+        // The countdown's last seconds: seed the stored count as a resumed timer reads it.
+        activity.timer.cancel();
+        prefs.edit().putInt("timeCount", 28).apply();
+        activity.startTimer();
+        waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        assertEquals("1", shadowOf(activity.textToSpeech).getLastSpokenText());
+        waitFor(() -> activity.currentPosition == 1);
+        assertEquals("Break", activity.yogaName.getText().toString());
+        assertEquals("Break", shadowOf(activity.textToSpeech).getLastSpokenText());
+        assertTrue(time(activity).endsWith(" s"));
+    }
+
+    @Test
+    public void halfTimeAndNextExerciseInAreSpoken() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        activity.timer.cancel();
+        prefs.edit().putInt("timeCount", 16).apply();
+        activity.startTimer();
+        waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        assertEquals("half time", shadowOf(activity.textToSpeech).getLastSpokenText());
+        activity.timer.cancel();
+        prefs.edit().putInt("timeCount", 26).apply();
+        activity.startTimer();
+        waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        assertEquals("Next exercise in", shadowOf(activity.textToSpeech).getLastSpokenText());
+    }
+
+    @Test
+    public void nextShowsRepetitionsThenTheFinishScreen() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        assertEquals("Squats", activity.yogaName.getText().toString());
+        assertEquals("12 times", time(activity));
+        assertEquals("Finish", activity.nextButtonTextView.getText().toString());
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        assertEquals("Congratulations!", activity.yogaName.getText().toString());
+        assertEquals(android.view.View.VISIBLE, activity.bottomFinished.getVisibility());
+        assertFalse(prefs.getBoolean("isPlaying", true));
+    }
+
+    @Test
+    public void playPauseStopsAndRestartsTheTimerAndTheForegroundNotification() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
+        ForegroundService foreground = Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
+        assertEquals("Arm Circles", shadowOf(shadowOf(foreground).getLastForegroundNotification()).getContentText());
+
+        activity.findViewById(R.id.play_pause_layout).performClick();
+        assertNull(activity.timer);
+        assertFalse(activity.isPlaying);
+        assertEquals(ForegroundService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        activity.findViewById(R.id.play_pause_layout).performClick();
+        assertNotNull(activity.timer);
+        assertTrue(activity.isPlaying);
+    }
+
+    @Test
+    public void theTimeTextSwitchesBetweenCountUpAndCountDown() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        waitFor(() -> time(activity).endsWith(" / 30 s"));
+        assertTrue(time(activity).endsWith(" / 30 s"));
+        activity.exerciseTimeTextView.performClick();
+        waitFor(() -> time(activity).endsWith(" min"));
+        assertTrue(time(activity).endsWith(" min"));
+    }
+
+    @Test
+    public void yesOnTheExitDialogResetsTheProgress() throws Exception {
+        Intent intent = startIntent().putExtra("fromwidget", true);
+        ExerciseMain activity = launch(intent).get();
+        activity.findViewById(R.id.nextExerciseLayout).performClick();
+        assertEquals(1, prefs.getInt("currentExercisePosition", 0));
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("currentExercisePosition", -1));
+        assertEquals(1, prefs.getInt("timeCount", -1));
+        assertFalse(prefs.getBoolean("isPlaying", true));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theListButtonShowsEveryExercise() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        activity.ShowListButton(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ExerciseListFragment).findFirst().get();
+        assertEquals(3, ((RecyclerView) sheet.getView()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOverlayPromptOpensTheSystemSettingsAndMusicOpensTheMusicApp() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.OpenMusic(null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_MUSIC));
+    }
+
+    @Test
+    public void noOverlayPromptWhenItIsGranted() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch(startIntent());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sharingTheFinishedWorkoutSendsTheImage() throws Exception {
+        ExerciseMain activity = launch(startIntent()).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        activity.showFinished();
+        activity.ShareVictory(null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(prefs.getBoolean("victory", false));
+    }
+}
