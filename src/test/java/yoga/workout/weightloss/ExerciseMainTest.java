@@ -18,9 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 
-import app.ui.ItemLoader;
 import dialogs.ExerciseListFragment;
 import walking.workout.weightloss.ForegroundService;
 import walking.workout.weightloss.MainActivity;
 import walking.workout.weightloss.exercise_main.ExerciseMain;
-import walking.workout.weightloss.pack_activity.PackActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseMainTest {
@@ -49,35 +42,7 @@ public class ExerciseMainTest {
 
     @Before
     public void start() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-    }
-
-    /** The intent PackActivity's Start sends for the first bundled pack (Arm Circles 30 s, Break 10 s, Squats x12). */
-    static Intent startIntent() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        try (Scanner scanner = new Scanner(context.getAssets().open("packs.json"), "UTF-8")) {
-            JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());
-            Intent intent = new Intent(context, PackActivity.class)
-                    .putExtra("pack_extra", new ItemLoader().readItem(json.getJSONArray("packs").getJSONObject(0)));
-            PackActivity pack = Robolectric.buildActivity(PackActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            pack.startExercise();
-            return shadowOf(pack).getNextStartedActivity();
-        }
-    }
-
-    static ActivityController<ExerciseMain> launch(Intent intent) {
-        ActivityController<ExerciseMain> controller = Robolectric.buildActivity(ExerciseMain.class, intent).setup();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return controller;
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
     }
 
     String time(ExerciseMain activity) {
@@ -86,15 +51,15 @@ public class ExerciseMainTest {
 
     @Test
     public void aTimedExerciseCountsSpeaksAndAdvancesWhenItsTimeIsUp() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         assertEquals("Arm Circles", shadowOf(activity.textToSpeech).getLastSpokenText());
         // The countdown's last seconds: seed the stored count as a resumed timer reads it.
         activity.timer.cancel();
         prefs.edit().putInt("timeCount", 28).apply();
         activity.startTimer();
-        waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        Flow.waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("1", shadowOf(activity.textToSpeech).getLastSpokenText());
-        waitFor(() -> activity.currentPosition == 1);
+        Flow.waitFor(() -> activity.currentPosition == 1);
         assertEquals("Break", activity.yogaName.getText().toString());
         assertEquals("Break", shadowOf(activity.textToSpeech).getLastSpokenText());
         assertTrue(time(activity).endsWith(" s"));
@@ -102,22 +67,22 @@ public class ExerciseMainTest {
 
     @Test
     public void halfTimeAndNextExerciseInAreSpoken() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         activity.timer.cancel();
         prefs.edit().putInt("timeCount", 16).apply();
         activity.startTimer();
-        waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        Flow.waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("half time", shadowOf(activity.textToSpeech).getLastSpokenText());
         activity.timer.cancel();
         prefs.edit().putInt("timeCount", 26).apply();
         activity.startTimer();
-        waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
+        Flow.waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("Next exercise in", shadowOf(activity.textToSpeech).getLastSpokenText());
     }
 
     @Test
     public void nextShowsRepetitionsThenTheFinishScreen() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         assertEquals("Squats", activity.yogaName.getText().toString());
@@ -131,7 +96,7 @@ public class ExerciseMainTest {
 
     @Test
     public void playPauseStopsAndRestartsTheTimerAndTheForegroundNotification() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
         ForegroundService foreground = Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
@@ -148,18 +113,18 @@ public class ExerciseMainTest {
 
     @Test
     public void theTimeTextSwitchesBetweenCountUpAndCountDown() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
-        waitFor(() -> time(activity).endsWith(" / 30 s"));
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
+        Flow.waitFor(() -> time(activity).endsWith(" / 30 s"));
         assertTrue(time(activity).endsWith(" / 30 s"));
         activity.exerciseTimeTextView.performClick();
-        waitFor(() -> time(activity).endsWith(" min"));
+        Flow.waitFor(() -> time(activity).endsWith(" min"));
         assertTrue(time(activity).endsWith(" min"));
     }
 
     @Test
     public void yesOnTheExitDialogResetsTheProgress() throws Exception {
-        Intent intent = startIntent().putExtra("fromwidget", true);
-        ExerciseMain activity = launch(intent).get();
+        Intent intent = Flow.startIntent().putExtra("fromwidget", true);
+        ExerciseMain activity = Flow.launch(intent).get();
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         assertEquals(1, prefs.getInt("currentExercisePosition", 0));
         activity.onBackPressed();
@@ -175,7 +140,7 @@ public class ExerciseMainTest {
 
     @Test
     public void theListButtonShowsEveryExercise() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         activity.ShowListButton(null);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment sheet = activity.getSupportFragmentManager().getFragments().stream()
@@ -185,7 +150,7 @@ public class ExerciseMainTest {
 
     @Test
     public void theOverlayPromptOpensTheSystemSettingsAndMusicOpensTheMusicApp() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,17 +162,17 @@ public class ExerciseMainTest {
     @Test
     public void noOverlayPromptWhenItIsGranted() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        launch(startIntent());
+        Flow.launch(Flow.startIntent());
         assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
     public void sharingTheFinishedWorkoutSendsTheImage() throws Exception {
-        ExerciseMain activity = launch(startIntent()).get();
+        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity.showFinished();
         activity.ShareVictory(null);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Flow.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

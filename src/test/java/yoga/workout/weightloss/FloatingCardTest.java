@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +35,9 @@ public class FloatingCardTest {
     /** Leaves ExerciseMain on its second exercise (the 10 s break) and takes the card it starts. */
     @Before
     public void leaveTheWorkout() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowSettings.setCanDrawOverlays(true);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-        ActivityController<ExerciseMain> controller = ExerciseMainTest.launch(ExerciseMainTest.startIntent());
+        ActivityController<ExerciseMain> controller = Flow.launch(Flow.startIntent());
         controller.get().findViewById(R.id.nextExerciseLayout).performClick();
         controller.pause();
         do {
@@ -63,11 +60,11 @@ public class FloatingCardTest {
     public void theCardsTimerCountsAndNextMovesOn() throws Exception {
         FloatingWidgetShowService card = card().get();
         assertTrue(card.isTimerRunning);
-        ExerciseMainTest.waitFor(() -> prefs.getInt("timeCount", 1) > 2);
+        Flow.waitFor(() -> prefs.getInt("timeCount", 1) > 2);
         assertTrue(prefs.getInt("timeCount", 1) > 2);
         card.nextImageView.performClick();
         assertEquals(2, prefs.getInt("currentExercisePosition", 0));
-        ExerciseMainTest.waitFor(() -> card.timeTextView.getText().toString().equals("12 times"));
+        Flow.waitFor(() -> card.timeTextView.getText().toString().equals("12 times"));
         assertEquals("Squats", card.exerciseTextView.getText().toString());
         assertEquals("12 times", card.timeTextView.getText().toString());
     }
@@ -110,7 +107,7 @@ public class FloatingCardTest {
     @Test
     public void afterFiveTicksAFreeUserGetsThePremiumPromptAndLaterHandsBack() throws Exception {
         FloatingWidgetShowService card = card().get();
-        ExerciseMainTest.waitFor(() -> card.premiumLayout.getVisibility() == View.VISIBLE);
+        Flow.waitFor(() -> card.premiumLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.premiumLayout.getVisibility());
         assertEquals(View.GONE, card.workoutLayout.getVisibility());
         assertFalse(card.isTimerRunning);
@@ -130,7 +127,7 @@ public class FloatingCardTest {
     public void aPremiumUserKeepsTheWorkout() throws Exception {
         prefs.edit().putBoolean("sixMonthSubscribed", true).apply();
         FloatingWidgetShowService card = card().get();
-        ExerciseMainTest.waitFor(() -> prefs.getInt("timeCount", 1) > 6);
+        Flow.waitFor(() -> prefs.getInt("timeCount", 1) > 6);
         assertTrue(prefs.getInt("timeCount", 1) > 6);
         assertEquals(View.GONE, card.premiumLayout.getVisibility());
         assertTrue(card.isTimerRunning);

@@ -12,46 +12,24 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.Scanner;
 
 import app.ui.Exercise;
-import app.ui.ItemLoader;
-import app.ui.SubsetItem;
 import walking.workout.weightloss.exercise_main.ExerciseMain;
 import walking.workout.weightloss.pack_activity.PackActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackActivityTest {
 
-    SubsetItem pack;
-
-    @Before
-    public void readPack() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Context context = RuntimeEnvironment.getApplication();
-        try (Scanner scanner = new Scanner(context.getAssets().open("packs.json"), "UTF-8")) {
-            JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());
-            pack = new ItemLoader().readItem(json.getJSONArray("packs").getJSONObject(0));
-        }
-    }
-
     PackActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackActivity.class).putExtra("pack_extra", pack);
-        PackActivity activity = Robolectric.buildActivity(PackActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Flow.openPack();
     }
 
     @Test

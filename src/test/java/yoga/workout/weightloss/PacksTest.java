@@ -11,12 +11,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,24 +30,19 @@ import walking.workout.weightloss.pack_activity.PackActivity;
 public class PacksTest {
 
     MainActivity activity;
-    RecyclerView all;
 
     @Before
     public void openPacks() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        all = activity.findViewById(R.id.allRecyclerView);
-        all.measure(0, 0);
-        all.layout(0, 0, 320, 2000);
+        activity = Flow.start();
     }
 
     SubsetViewHolder holder(int position) {
-        return (SubsetViewHolder) all.findViewHolderForAdapterPosition(position);
+        return Flow.pack(activity, position);
     }
 
     @Test
     public void listsTheBundledPacksWithTheLockOnTheLockedOne() {
-        assertEquals(3, all.getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.allRecyclerView)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.youRecyclerView)).getAdapter().getItemCount());
         assertEquals("Power Walk", holder(2).nameText.getText().toString());
         assertEquals(View.VISIBLE, holder(2).purchaseBackground.getVisibility());

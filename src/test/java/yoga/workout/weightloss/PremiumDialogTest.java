@@ -10,12 +10,10 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +29,8 @@ public class PremiumDialogTest {
 
     @Before
     public void start() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Flow.start();
     }
 
     PremiumDialog show() {
