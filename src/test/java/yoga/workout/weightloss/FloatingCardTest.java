@@ -79,14 +79,14 @@ public class FloatingCardTest {
         card.minimizeButton.performClick();
         assertEquals(View.VISIBLE, card.collapsedLayout.getVisibility());
         touch(card.collapsedLayout, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(card.collapsedLayout, MotionEvent.ACTION_MOVE, 70, 40);
-        touch(card.collapsedLayout, MotionEvent.ACTION_UP, 70, 40);
-        assertEquals(60, card.layoutParams.x);
-        assertEquals(30, card.layoutParams.y);
+        touch(card.collapsedLayout, MotionEvent.ACTION_MOVE, 110, 10);
+        touch(card.collapsedLayout, MotionEvent.ACTION_UP, 110, 10);
+        assertEquals(100, card.layoutParams.x);
+        assertEquals(0, card.layoutParams.y);
         assertEquals(View.VISIBLE, card.collapsedLayout.getVisibility());
 
-        touch(card.collapsedLayout, MotionEvent.ACTION_DOWN, 70, 40);
-        touch(card.collapsedLayout, MotionEvent.ACTION_UP, 70, 40);
+        touch(card.collapsedLayout, MotionEvent.ACTION_DOWN, 110, 10);
+        touch(card.collapsedLayout, MotionEvent.ACTION_UP, 112, 12);
         assertEquals(View.VISIBLE, card.expandedCard.getVisibility());
         assertEquals(View.GONE, card.collapsedLayout.getVisibility());
     }

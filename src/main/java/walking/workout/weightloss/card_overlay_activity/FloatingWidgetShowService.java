@@ -520,10 +520,9 @@ public class FloatingWidgetShowService extends Service
                                     {
                                         currentLayoutY = currentLayoutY * -1;
                                     }
-                                    // Because the test uses "or", a release counts as a tap when
-                                    // either axis moved 5 pixels or less. A drag of 100 px to the
-                                    // right with no vertical movement still expands the card.
-                                    if (currentLayoutX <= 5 || currentLayoutY <= 5)
+                                    // A release counts as a tap only when both axes moved 5 pixels
+                                    // or less, so a drag along one axis leaves the card collapsed.
+                                    if (currentLayoutX <= 5 && currentLayoutY <= 5)
                                     {
                                         collapsedLayout.setVisibility(View.GONE);
                                         expandedCard.setVisibility(View.VISIBLE);
