@@ -43,7 +43,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }

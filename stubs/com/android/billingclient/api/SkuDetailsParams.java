@@ -8,7 +8,6 @@ import java.util.List;
 public class SkuDetailsParams {
 
     List<String> skus;
-    String type;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -23,7 +22,6 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 

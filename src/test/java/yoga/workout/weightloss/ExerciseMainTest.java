@@ -55,6 +55,7 @@ public class ExerciseMainTest {
         assertEquals("Arm Circles", shadowOf(activity.textToSpeech).getLastSpokenText());
         // The countdown's last seconds: seed the stored count as a resumed timer reads it.
         activity.timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         prefs.edit().putInt("timeCount", 28).apply();
         activity.startTimer();
         Flow.waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
@@ -69,11 +70,13 @@ public class ExerciseMainTest {
     public void halfTimeAndNextExerciseInAreSpoken() throws Exception {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         activity.timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         prefs.edit().putInt("timeCount", 16).apply();
         activity.startTimer();
         Flow.waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("half time", shadowOf(activity.textToSpeech).getLastSpokenText());
         activity.timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         prefs.edit().putInt("timeCount", 26).apply();
         activity.startTimer();
         Flow.waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));

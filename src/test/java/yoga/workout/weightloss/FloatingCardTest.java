@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -102,6 +103,25 @@ public class FloatingCardTest {
         ExerciseMain activity = Robolectric.buildActivity(ExerciseMain.class, back).setup().get();
         assertEquals(2, activity.currentPosition);
         assertEquals("Squats", activity.yogaName.getText().toString());
+    }
+
+    @Test
+    public void theLastExerciseEndingOnTheCardHandsTheFinishBack() throws Exception {
+        ActivityController<ExerciseMain> controller = Flow.launch(Flow.startIntent(1));
+        controller.get().findViewById(R.id.nextExerciseLayout).performClick();
+        controller.get().findViewById(R.id.nextExerciseLayout).performClick();
+        controller.pause();
+        while (!(cardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .getComponent().getClassName().equals(FloatingWidgetShowService.class.getName())) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putInt("timeCount", 44).apply();
+        card();
+        Flow.waitFor(() -> prefs.getBoolean("victory", false));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExerciseMain.class.getName(), back.getComponent().getClassName());
+        ExerciseMain activity = Robolectric.buildActivity(ExerciseMain.class, back).setup().get();
+        assertEquals(View.VISIBLE, activity.bottomFinished.getVisibility());
     }
 
     @Test

@@ -40,8 +40,12 @@ public class Flow {
 
     /** PackActivity for the first pack (Arm Circles 30 s, Break 10 s, Squats x12), opened by its tap. */
     static PackActivity openPack() {
+        return openPack(0);
+    }
+
+    static PackActivity openPack(int position) {
         MainActivity main = start();
-        pack(main, 0).cardView.performClick();
+        pack(main, position).cardView.performClick();
         PackActivity activity = Robolectric.buildActivity(PackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -49,7 +53,12 @@ public class Flow {
 
     /** The intent that the first pack's Start sends to ExerciseMain. */
     static Intent startIntent() {
-        PackActivity pack = openPack();
+        return startIntent(0);
+    }
+
+    /** The second pack is Crunches x15, Break 15 s, Plank 45 s. */
+    static Intent startIntent(int position) {
+        PackActivity pack = openPack(position);
         pack.findViewById(R.id.startButton).performClick();
         return shadowOf(pack).getNextStartedActivity();
     }
