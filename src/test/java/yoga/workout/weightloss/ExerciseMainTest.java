@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -45,6 +43,14 @@ public class ExerciseMainTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
     }
 
+    /** Restarts the running timer from a stored count, as a resumed timer reads it. */
+    void restartAt(ExerciseMain activity, int timeCount) {
+        activity.timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putInt("timeCount", timeCount).apply();
+        activity.startTimer();
+    }
+
     String time(ExerciseMain activity) {
         return activity.exerciseTimeTextView.getText().toString();
     }
@@ -53,11 +59,8 @@ public class ExerciseMainTest {
     public void aTimedExerciseCountsSpeaksAndAdvancesWhenItsTimeIsUp() throws Exception {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         assertEquals("Arm Circles", shadowOf(activity.textToSpeech).getLastSpokenText());
-        // The countdown's last seconds: seed the stored count as a resumed timer reads it.
-        activity.timer.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        prefs.edit().putInt("timeCount", 28).apply();
-        activity.startTimer();
+        // The countdown's last seconds.
+        restartAt(activity, 28);
         Flow.waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("1", shadowOf(activity.textToSpeech).getLastSpokenText());
         Flow.waitFor(() -> activity.currentPosition == 1);
@@ -69,16 +72,10 @@ public class ExerciseMainTest {
     @Test
     public void halfTimeAndNextExerciseInAreSpoken() throws Exception {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
-        activity.timer.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        prefs.edit().putInt("timeCount", 16).apply();
-        activity.startTimer();
+        restartAt(activity, 16);
         Flow.waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("half time", shadowOf(activity.textToSpeech).getLastSpokenText());
-        activity.timer.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        prefs.edit().putInt("timeCount", 26).apply();
-        activity.startTimer();
+        restartAt(activity, 26);
         Flow.waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("Next exercise in", shadowOf(activity.textToSpeech).getLastSpokenText());
     }

@@ -40,10 +40,17 @@ public class FloatingCardTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         ActivityController<ExerciseMain> controller = Flow.launch(Flow.startIntent());
         controller.get().findViewById(R.id.nextExerciseLayout).performClick();
+        cardIntent = cardStartedOnPause(controller);
+    }
+
+    /** Pauses ExerciseMain and takes the card intent from the services it started. */
+    static Intent cardStartedOnPause(ActivityController<ExerciseMain> controller) {
         controller.pause();
+        Intent started;
         do {
-            cardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!cardIntent.getComponent().getClassName().equals(FloatingWidgetShowService.class.getName()));
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(FloatingWidgetShowService.class.getName()));
+        return started;
     }
 
     ServiceController<FloatingWidgetShowService> card() {
@@ -110,10 +117,7 @@ public class FloatingCardTest {
         ActivityController<ExerciseMain> controller = Flow.launch(Flow.startIntent(1));
         controller.get().findViewById(R.id.nextExerciseLayout).performClick();
         controller.get().findViewById(R.id.nextExerciseLayout).performClick();
-        controller.pause();
-        while (!(cardIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .getComponent().getClassName().equals(FloatingWidgetShowService.class.getName())) {
-        }
+        cardIntent = cardStartedOnPause(controller);
         shadowOf(Looper.getMainLooper()).idle();
         prefs.edit().putInt("timeCount", 44).apply();
         card();
