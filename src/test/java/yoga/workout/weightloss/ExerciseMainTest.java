@@ -117,8 +117,13 @@ public class ExerciseMainTest {
         Flow.waitFor(() -> time(activity).endsWith(" / 30 s"));
         assertTrue(time(activity).endsWith(" / 30 s"));
         activity.exerciseTimeTextView.performClick();
-        Flow.waitFor(() -> time(activity).endsWith(" min"));
-        assertTrue(time(activity).endsWith(" min"));
+        // Restarted 5 s into the 30 s exercise, the count-down shows the 25 s left.
+        activity.timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putInt("currentSecUp", 5).apply();
+        activity.startTimer();
+        Flow.waitFor(() -> time(activity).equals("0:25 min"));
+        assertEquals("0:25 min", time(activity));
     }
 
     @Test

@@ -66,8 +66,12 @@ public class FloatingCardTest {
 
     @Test
     public void theCardsTimerCountsAndNextMovesOn() throws Exception {
+        prefs.edit().putBoolean("changeTime", false).putInt("currentSecUp", 3).apply();
         FloatingWidgetShowService card = card().get();
         assertTrue(card.isTimerRunning);
+        // The 10 s break counts down from its 7 s left; 5 s in, 5 s are left.
+        Flow.waitFor(() -> card.timeTextView.getText().toString().equals("0:05 min"));
+        assertEquals("0:05 min", card.timeTextView.getText().toString());
         Flow.waitFor(() -> prefs.getInt("timeCount", 1) > 2);
         assertTrue(prefs.getInt("timeCount", 1) > 2);
         card.nextImageView.performClick();

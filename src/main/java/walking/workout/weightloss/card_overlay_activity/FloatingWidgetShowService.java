@@ -979,15 +979,16 @@ public class FloatingWidgetShowService extends Service
 
                                                       try
                                                       {
-                                                          // Shows the whole minutes left minus one, plus the
-                                                          // seconds left in the current minute. Example: a
-                                                          // 2-minute total with 0:15 elapsed gives "1:45 min".
-                                                          if ((60 - currentSecUp) < 10)
+                                                          // Shows the time left, the duration less the elapsed
+                                                          // minutes and seconds. Example: a 2-minute total with
+                                                          // 0:15 elapsed gives "1:45 min".
+                                                          int timeLeft = (int) exerciseDuration - currentMinUp * 60 - currentSecUp;
+                                                          if ((timeLeft % 60) < 10)
                                                           {
-                                                              countDownText = ((totalMinutes - currentMinUp) - 1) + ":0" + (60 - currentSecUp) + " min";
+                                                              countDownText = (timeLeft / 60) + ":0" + (timeLeft % 60) + " min";
                                                           } else
                                                           {
-                                                              countDownText = ((totalMinutes - currentMinUp) - 1) + ":" + (60 - currentSecUp) + " min";
+                                                              countDownText = (timeLeft / 60) + ":" + (timeLeft % 60) + " min";
                                                           }
                                                           // Only the count-up text is stored; it seeds the
                                                           // label when the card is created again.

@@ -247,13 +247,13 @@ public class ExerciseMain extends AppCompatActivity {
                                }
                            }
                            // count-down text: time left
-                           if ((60 - elapsedSeconds) < 10) {
-                               // Time left is built from whole minutes and 60 - elapsedSeconds.
-                               // For 120 s at 0 min 5 s elapsed: (2 - 0 - 1) and 55 give "1:55
-                               // min".
-                               countDownText = (totalMinutes - elapsedMinutes - 1) + ":0" + (60 - elapsedSeconds) + " min";
+                           // Time left is the duration less the elapsed minutes and seconds.
+                           // For 120 s at 0 min 5 s elapsed: 115 s left give "1:55 min".
+                           int timeLeft = (int) exerciseDuration - elapsedMinutes * 60 - elapsedSeconds;
+                           if ((timeLeft % 60) < 10) {
+                               countDownText = (timeLeft / 60) + ":0" + (timeLeft % 60) + " min";
                            } else {
-                               countDownText = (totalMinutes - elapsedMinutes - 1) + ":" + (60 - elapsedSeconds) + " min";
+                               countDownText = (timeLeft / 60) + ":" + (timeLeft % 60) + " min";
                            }
                            // The latest count-up text is saved on every tick, even while
                            // count-down is on screen.
