@@ -43,11 +43,11 @@ public class ExerciseMainTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
     }
 
-    /** Restarts the running timer from a stored count, as a resumed timer reads it. */
-    void restartAt(ExerciseMain activity, int timeCount) {
+    /** Restarts the running timer from a stored count ("timeCount" or "currentSecUp"), as a resumed timer reads it. */
+    void restartAt(ExerciseMain activity, String key, int count) {
         activity.timer.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        prefs.edit().putInt("timeCount", timeCount).apply();
+        prefs.edit().putInt(key, count).apply();
         activity.startTimer();
     }
 
@@ -60,7 +60,7 @@ public class ExerciseMainTest {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         assertEquals("Arm Circles", shadowOf(activity.textToSpeech).getLastSpokenText());
         // The countdown's last seconds.
-        restartAt(activity, 28);
+        restartAt(activity, "timeCount", 28);
         Flow.waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("1", shadowOf(activity.textToSpeech).getLastSpokenText());
         Flow.waitFor(() -> activity.currentPosition == 1);
@@ -72,10 +72,10 @@ public class ExerciseMainTest {
     @Test
     public void halfTimeAndNextExerciseInAreSpoken() throws Exception {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
-        restartAt(activity, 16);
+        restartAt(activity, "timeCount", 16);
         Flow.waitFor(() -> "half time".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("half time", shadowOf(activity.textToSpeech).getLastSpokenText());
-        restartAt(activity, 26);
+        restartAt(activity, "timeCount", 26);
         Flow.waitFor(() -> "Next exercise in".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("Next exercise in", shadowOf(activity.textToSpeech).getLastSpokenText());
     }
@@ -118,10 +118,7 @@ public class ExerciseMainTest {
         assertTrue(time(activity).endsWith(" / 30 s"));
         activity.exerciseTimeTextView.performClick();
         // Restarted 5 s into the 30 s exercise, the count-down shows the 25 s left.
-        activity.timer.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        prefs.edit().putInt("currentSecUp", 5).apply();
-        activity.startTimer();
+        restartAt(activity, "currentSecUp", 5);
         Flow.waitFor(() -> time(activity).equals("0:25 min"));
         assertEquals("0:25 min", time(activity));
     }
