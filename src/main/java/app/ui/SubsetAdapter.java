@@ -43,16 +43,23 @@ public class SubsetAdapter extends RecyclerView.Adapter {
     }
 
 
+    /**
+     * The first item is of view type 1, the others of type 0, so the end layout stays with the
+     * first item however the holders are recycled.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
+    }
+
     @Override
     public RecyclerView.ViewHolder
     onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         android.util.Log.d("viewtype", ""+viewType);
-        // only the first created holder uses the end layout
-        int position = itemCounter++;
-        // Only the very first holder gets subset_end. Through recycling, that holder can later be
-        // bound to any position, and it can show up at a position other than the first.
-        if(position == 0){
+        itemCounter++;
+        // only holders for the first item use the end layout
+        if(viewType == 1){
             view = LayoutInflater.from(context).inflate(R.layout.subset_end ,parent, false);
         }
 

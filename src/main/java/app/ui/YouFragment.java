@@ -15,10 +15,10 @@ public class YouFragment extends Fragment {
 
     public View rootView;
     /**
-     * These static fields are shared by all instances and replaced on every onCreateView. They
-     * hold the last view created.
+     * The view this fragment created. The static items field is shared by all instances and
+     * replaced on every onCreateView.
      */
-    public static View cachedView;
+    public View cachedView;
     public static ArrayList<SubsetItem> items;
 
 

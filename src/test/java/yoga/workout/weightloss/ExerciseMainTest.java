@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -67,6 +68,9 @@ public class ExerciseMainTest {
         assertEquals("Break", activity.yogaName.getText().toString());
         assertEquals("Break", shadowOf(activity.textToSpeech).getLastSpokenText());
         assertTrue(time(activity).endsWith(" s"));
+        // The break counts from timeCount 1, in step with its elapsed seconds.
+        Flow.waitFor(() -> prefs.getInt("currentSecUp", 0) >= 2);
+        assertEquals(prefs.getInt("currentSecUp", 0) + 1, prefs.getInt("timeCount", 1));
     }
 
     @Test
@@ -96,7 +100,8 @@ public class ExerciseMainTest {
 
     @Test
     public void playPauseStopsAndRestartsTheTimerAndTheForegroundNotification() throws Exception {
-        ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
+        ActivityController<ExerciseMain> controller = Flow.launch(Flow.startIntent());
+        ExerciseMain activity = controller.get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
         ForegroundService foreground = Robolectric.buildService(ForegroundService.class, service).create().startCommand(0, 1).get();
@@ -106,6 +111,11 @@ public class ExerciseMainTest {
         assertNull(activity.timer);
         assertFalse(activity.isPlaying);
         assertEquals(ForegroundService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        activity.findViewById(R.id.play_pause_layout).performClick();
+        assertNotNull(activity.timer);
+        assertTrue(activity.isPlaying);
+        // Left without the card, the session waits paused, and one tap plays it again.
+        controller.pause().resume();
         activity.findViewById(R.id.play_pause_layout).performClick();
         assertNotNull(activity.timer);
         assertTrue(activity.isPlaying);
@@ -170,8 +180,8 @@ public class ExerciseMainTest {
 
     @Test
     public void sharingTheFinishedWorkoutSendsTheImage() throws Exception {
+        // Android 15 never grants the storage permission; the share needs none.
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity.showFinished();
         activity.ShareVictory(null);
         Flow.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package yoga.workout.weightloss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import app.ui.Exercise;
 import walking.workout.weightloss.MainActivity;
@@ -79,6 +83,25 @@ public class FloatingCardTest {
         Flow.waitFor(() -> card.timeTextView.getText().toString().equals("12 times"));
         assertEquals("Squats", card.exerciseTextView.getText().toString());
         assertEquals("12 times", card.timeTextView.getText().toString());
+    }
+
+    @Test
+    public void aSecondStartStopsTheTimerItReplaces() {
+        ServiceController<FloatingWidgetShowService> controller = card();
+        Timer first = controller.get().timer;
+        prefs.edit().putBoolean("isPlaying", true).apply();
+        controller.startCommand(0, 2);
+        // A cancelled Timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() { public void run() {} }, 0));
+    }
+
+    @Test
+    public void theBreakEndingOnTheCardLeavesTheNextExerciseAtCountOne() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putInt("timeCount", 10).apply();
+        card();
+        Flow.waitFor(() -> prefs.getInt("currentExercisePosition", 0) == 2);
+        assertEquals(1, prefs.getInt("timeCount", 0));
     }
 
     static void touch(View view, int action, float x, float y) {

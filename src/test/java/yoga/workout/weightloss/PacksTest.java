@@ -1,6 +1,7 @@
 package yoga.workout.weightloss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -47,6 +49,16 @@ public class PacksTest {
         assertEquals("Power Walk", holder(2).nameText.getText().toString());
         assertEquals(View.VISIBLE, holder(2).purchaseBackground.getVisibility());
         assertEquals(View.INVISIBLE, holder(0).purchaseBackground.getVisibility());
+    }
+
+    @Test
+    public void theFirstPackKeepsTheEndLayoutWhenTheListRebuildsItsViews() {
+        RecyclerView all = activity.findViewById(R.id.allRecyclerView);
+        all.setAdapter(all.getAdapter());
+        all.measure(0, 0);
+        all.layout(0, 0, 320, 2000);
+        assertFalse(holder(0).itemView instanceof CardView);
+        assertTrue(holder(1).itemView instanceof CardView);
     }
 
     @Test

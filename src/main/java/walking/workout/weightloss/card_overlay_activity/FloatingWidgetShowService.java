@@ -900,6 +900,7 @@ public class FloatingWidgetShowService extends Service
             }
             // Set on every teardown, whatever path led here.
             prefs.edit().putBoolean("cardIsShown", true).apply();
+            textToSpeech.shutdown();
         }
         catch (Exception e)
         {
@@ -935,6 +936,9 @@ public class FloatingWidgetShowService extends Service
             remainderSeconds = (int) exerciseDuration % 60;
             currentMinUp = prefs.getInt("currentMinUp", 0);
             currentSecUp = prefs.getInt("currentSecUp", 0);
+            // A timer still running from an earlier start is stopped, so only one ticks.
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             isTimerRunning = true;
             // The task runs on the Timer's own thread, so each tick posts its work to the main
@@ -1089,6 +1093,8 @@ public class FloatingWidgetShowService extends Service
                                                           if (prefs.getInt("currentExercisePosition", 0) < exercises.size() - 1)
                                                           {
                                                               nextExercise();
+                                                              // The count nextExercise reset to 1 is not bumped.
+                                                              return;
                                                           }
                                                           else if (prefs.getInt("currentExercisePosition", 0) == exercises.size() - 1)
                                                           {

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -104,13 +105,15 @@ public class ExerciseMain extends AppCompatActivity {
     public boolean isServiceRunning = false;
     public boolean isVisible = true;
     public boolean isPlaying = false;
+    /** Picasso holds its target weakly; this field keeps the share target until the image loads. */
+    public Target shareTarget;
 
     public void shareImage() {
         try {
             Picasso.get()
                     .load(imageUrl)
                     .noPlaceholder()
-                    .into(new Target() {
+                    .into(shareTarget = new Target() {
 
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -321,6 +324,8 @@ public class ExerciseMain extends AppCompatActivity {
                                // end, hide the "next" controls.
                                if (prefs.getInt("currentExercisePosition", 0) < exercises.size() - 1 ) {
                                    nextExercise();
+                                   // The count nextExercise reset to 1 is not bumped.
+                                   return;
                                } else if (prefs.getInt("currentExercisePosition", 0) == exercises.size() - 1) {
                                    showFinished();
                                } else if (prefs.getInt("currentExercisePosition", 0) > exercises.size() - 1) {
@@ -595,9 +600,10 @@ public class ExerciseMain extends AppCompatActivity {
         try {
             prefs.edit().putBoolean("isPlaying", false).apply();
             prefs.edit().putBoolean("victory", true).apply();
-            // A result of 0 means granted. Otherwise permission is requested with code 12 and
-            // nothing is shared on this call.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // The image goes to the app's own cache, so Android 13 and later, which never grant
+            // this permission, share at once. Before that, a result of 0 means granted. Otherwise
+            // permission is requested with code 12 and nothing is shared on this call.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 12);
 
             } else {
@@ -859,10 +865,11 @@ public class ExerciseMain extends AppCompatActivity {
                     stopWorkoutService();
                 }
                 // The running state is recorded so that onResume, or a return from the overlay
-                // page, restarts the timer.
+                // page, restarts the timer. Without the card the session stays paused, and play
+                // resumes it.
                 if(isPlaying){
                     prefs.edit().putBoolean("isPlayingService", true).apply();
-
+                    isPlaying = false;
                 }
                 playPauseImageView.setImageResource(R.drawable.ic_play_arrow);
                 Log.d("nexttts", " position : "+currentPosition);
@@ -956,6 +963,7 @@ public class ExerciseMain extends AppCompatActivity {
             // Clearing the stored position and counters makes the next launch start fresh.
             resetProgress();
             youtubePlayerView.release();
+            textToSpeech.shutdown();
 
         }catch ( Exception e )
         {
