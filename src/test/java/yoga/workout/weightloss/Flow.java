@@ -28,10 +28,14 @@ public class Flow {
     static MainActivity start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView all = activity.findViewById(R.id.allRecyclerView);
+        layOut(activity.findViewById(R.id.allRecyclerView));
+        return activity;
+    }
+
+    /** Lays the packs grid out tall enough for every pack, as a screen would. */
+    static void layOut(RecyclerView all) {
         all.measure(0, 0);
         all.layout(0, 0, 320, 2000);
-        return activity;
     }
 
     static SubsetViewHolder pack(MainActivity activity, int position) {

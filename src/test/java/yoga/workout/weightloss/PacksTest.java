@@ -55,8 +55,7 @@ public class PacksTest {
     public void theFirstPackKeepsTheEndLayoutWhenTheListRebuildsItsViews() {
         RecyclerView all = activity.findViewById(R.id.allRecyclerView);
         all.setAdapter(all.getAdapter());
-        all.measure(0, 0);
-        all.layout(0, 0, 320, 2000);
+        Flow.layOut(all);
         assertFalse(holder(0).itemView instanceof CardView);
         assertTrue(holder(1).itemView instanceof CardView);
     }
