@@ -93,14 +93,14 @@ public class PremiumDialog extends Dialog {
 
         // This lookup is outside any try, so the tvCancel id must exist in the layout or the
         // listener setup below throws.
-        TextView cancle = (TextView) findViewById(yoga.workout.weightloss.R.id.tvCancel);
+        TextView cancel = findViewById(yoga.workout.weightloss.R.id.tvCancel);
 
         try
         {
             SharedPreferences prefs = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
             // On the second and later showings the cancel text becomes the "later" string.
             if(prefs.getBoolean("cancelPressedPremium", false))
-                cancle.setText(activity.getResources().getString(yoga.workout.weightloss.R.string.later));
+                cancel.setText(activity.getResources().getString(yoga.workout.weightloss.R.string.later));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -113,11 +113,11 @@ public class PremiumDialog extends Dialog {
                 String textVal;
             // An empty or missing "6month" value falls back to the fixed price text.
             if(!activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getString("6month", "").equals("")){
-                String pice = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getString("6month", "");
+                String price = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).getString("6month", "");
 
                 // The stored value may hold two parts joined by "b;b", and only the left part is
                 // shown. For example, "A b;bB" gives "A ".
-                String[] leftRightPrice = pice.split("b;b");
+                String[] leftRightPrice = price.split("b;b");
                 if(leftRightPrice.length > 0) {
                     if(leftRightPrice[0] != null){
                         textVal = activity.getResources().getString(yoga.workout.weightloss.R.string.three_days_free) + ", "
@@ -178,7 +178,7 @@ public class PremiumDialog extends Dialog {
 
         // Cancel works in two stages. The first press only closes the dialog. A press after the
         // flag is set opens MainActivity and finishes this activity.
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try
                 {

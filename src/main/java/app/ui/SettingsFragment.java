@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
         // other ripple is skipped.
         CardView highquality = null;
         CardView stepTrack = (CardView) rootView.findViewById(R.id.stepTrack);
-        CardView autoMayday = (CardView) rootView.findViewById(R.id.autoMay);
+        CardView notificationCard = (CardView) rootView.findViewById(R.id.autoMay);
         CardView changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
         CardView privacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
         CardView TermsOfUseRelative = (CardView) rootView.findViewById(R.id.TermsOfUse);
@@ -93,8 +93,8 @@ public class SettingsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.text5)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.text3)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getAppTypeface(requireContext()));
-            TextView removeadAddsTetView = (TextView) rootView.findViewById(R.id.RemoveAdsText);
-            removeadAddsTetView.setTypeface(getAppTypeface(requireContext()));
+            TextView removeAdsTextView = (TextView) rootView.findViewById(R.id.RemoveAdsText);
+            removeAdsTextView.setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.stepTrackText)).setTypeface(getAppTypeface(requireContext()));
@@ -105,13 +105,13 @@ public class SettingsFragment extends Fragment {
             // Any one of the three purchase flags counts as premium. In that case the card is
             // disabled and its arrow is hidden.
             if(!inAppPurchased && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false)) {
-                removeadAddsTetView.setText(getString(R.string.remove_ads));
+                removeAdsTextView.setText(getString(R.string.remove_ads));
                 removeAds.setEnabled(true);
                 removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
                 removeAdsArrow.setVisibility(View.VISIBLE);
             }
             else{
-                removeadAddsTetView.setText(getString(R.string.premium_user));
+                removeAdsTextView.setText(getString(R.string.premium_user));
                 removeAds.setEnabled(false);
                 removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
                 // INVISIBLE keeps the arrow's space, so the text does not shift between states.
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment {
         stepTrack.setOnClickListener(new SettingsClickListener(this, 1));
 
         //////////NOTIFICATION ON OFF////////////
-        autoMayday.setOnClickListener(new SettingsClickListener(this, 2));
+        notificationCard.setOnClickListener(new SettingsClickListener(this, 2));
 
         //////////CHANGE USER PREFERENCE////////////
         changePrefs.setOnClickListener(new SettingsClickListener(this, 3));
@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment {
                 // These inner handlers catch only Resources.NotFoundException, so a missing
                 // drawable here does not stop the next step.
                 try {
-                    autoMayday.setForeground(getResources().getDrawable(R.drawable.ripple));
+                    notificationCard.setForeground(getResources().getDrawable(R.drawable.ripple));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }

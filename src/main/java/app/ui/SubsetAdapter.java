@@ -76,9 +76,9 @@ public class SubsetAdapter extends RecyclerView.Adapter {
         final SubsetViewHolder holder = ((SubsetViewHolder) holder_);
         holder.nameText.setText(items.get(position).name);
 
-        final RequestCreator requestCreator_starting = Picasso.get().load(items.get(position).imageUrl);
-        requestCreator_starting.placeholder(context.getResources().getDrawable(R.drawable.loadinganimation));
-        requestCreator_starting.into(holder.image, null);
+        final RequestCreator imageRequestCreator = Picasso.get().load(items.get(position).imageUrl);
+        imageRequestCreator.placeholder(context.getResources().getDrawable(R.drawable.loadinganimation));
+        imageRequestCreator.into(holder.image, null);
 
         // locked is text, not a boolean. " true " with spaces also locks the item, and a null
         // value throws here.

@@ -65,7 +65,7 @@ public class ExerciseMainTest {
         Flow.waitFor(() -> "1".equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
         assertEquals("1", shadowOf(activity.textToSpeech).getLastSpokenText());
         Flow.waitFor(() -> activity.currentPosition == 1);
-        assertEquals("Break", activity.yogaName.getText().toString());
+        assertEquals("Break", activity.exerciseTextView.getText().toString());
         assertEquals("Break", shadowOf(activity.textToSpeech).getLastSpokenText());
         assertTrue(time(activity).endsWith(" s"));
         // The break counts from timeCount 1, in step with its elapsed seconds.
@@ -89,11 +89,11 @@ public class ExerciseMainTest {
         ExerciseMain activity = Flow.launch(Flow.startIntent()).get();
         activity.findViewById(R.id.nextExerciseLayout).performClick();
         activity.findViewById(R.id.nextExerciseLayout).performClick();
-        assertEquals("Squats", activity.yogaName.getText().toString());
+        assertEquals("Squats", activity.exerciseTextView.getText().toString());
         assertEquals("12 times", time(activity));
         assertEquals("Finish", activity.nextButtonTextView.getText().toString());
         activity.findViewById(R.id.nextExerciseLayout).performClick();
-        assertEquals("Congratulations!", activity.yogaName.getText().toString());
+        assertEquals("Congratulations!", activity.exerciseTextView.getText().toString());
         assertEquals(android.view.View.VISIBLE, activity.bottomFinished.getVisibility());
         assertFalse(prefs.getBoolean("isPlaying", true));
     }

@@ -136,7 +136,7 @@ public class FloatingCardTest {
         controller.destroy();
         ExerciseMain activity = Robolectric.buildActivity(ExerciseMain.class, back).setup().get();
         assertEquals(2, activity.currentPosition);
-        assertEquals("Squats", activity.yogaName.getText().toString());
+        assertEquals("Squats", activity.exerciseTextView.getText().toString());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class FloatingWidgetShowService extends Service
         }
         catch (NullPointerException e)
         {
-            Log.d("calendartime", "the error is : " + e.getMessage());
+            Log.d("floatingview", "the error is : " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -572,18 +572,18 @@ public class FloatingWidgetShowService extends Service
      * once.
      */
     public void updateExerciseState() {
-        int durationMili;
+        int duration;
         try {
             // Only Resources.NotFoundException is caught here; a null list or an out-of-range
             // position propagates to the caller.
             if (exercises.get(currentPosition) == null)
                 return;
 
-            durationMili = (int)exercises.get(currentPosition).duration;
+            duration = (int)exercises.get(currentPosition).duration;
 
             if (exercises.get(currentPosition).duration >0)
             {
-                String text = durationMili + "";
+                String text = duration + "";
 
                 String message = getResources().getString(R.string.seconds_short_hand, text);
                 timeTextView.setVisibility(View.VISIBLE);
@@ -602,8 +602,8 @@ public class FloatingWidgetShowService extends Service
                     {
                         // Reads the position from preferences rather than currentPosition;
                         // nextExercise sets both to the same value before calling here.
-                        String speechFile = exercises.get(prefs.getInt("currentExercisePosition", 0)).name;
-                        textToSpeech.speak(speechFile, TextToSpeech.QUEUE_ADD, null, "exercise_start");
+                        String name = exercises.get(prefs.getInt("currentExercisePosition", 0)).name;
+                        textToSpeech.speak(name, TextToSpeech.QUEUE_ADD, null, "exercise_start");
 
                         playPauseImageView.setVisibility(View.VISIBLE);
                         prefs.edit().putBoolean("isPlayingService", false).apply();
@@ -638,13 +638,11 @@ public class FloatingWidgetShowService extends Service
             playPauseImageView.setVisibility(View.INVISIBLE);
             Log.d("playingthids", " here : " +prefs.getBoolean("isPlayingService",false));
             prefs.edit().putBoolean("isPlayingService",false).apply();
-            if(durationMili < 0)
+            if(duration < 0)
             {
-                durationMili = durationMili * -1;
+                duration = duration * -1;
             }
-            String text = durationMili + " times";
-
-            String message = text;
+            String message = duration + " times";
             timeTextView.setVisibility(View.VISIBLE);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -807,12 +805,12 @@ public class FloatingWidgetShowService extends Service
                 Log.d("itemwhich", "duration : " + exercises.get(currentPosition).duration + "," + prefs.getBoolean("isPlayingService", false));
 
 
-                int durationMili = (int) exercises.get(currentPosition).duration;
+                int duration = (int) exercises.get(currentPosition).duration;
                 if (exercises.get(currentPosition).duration > 0)
                 {
                     try
                     {
-                        String text = durationMili + "";
+                        String text = duration + "";
                         String message = getResources().getString(R.string.seconds_short_hand, text);
                         timeTextView.setVisibility(View.VISIBLE);
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -856,12 +854,11 @@ public class FloatingWidgetShowService extends Service
                 {
                     Log.d("itemwhich", "here ");
                     playPauseImageView.setVisibility(View.INVISIBLE);
-                    if(durationMili < 0)
+                    if(duration < 0)
                     {
-                        durationMili = durationMili * -1;
+                        duration = duration * -1;
                     }
-                    String text = durationMili + " times";
-                    String message = text;
+                    String message = duration + " times";
                     timeTextView.setVisibility(View.VISIBLE);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override

@@ -59,7 +59,7 @@ public class ExerciseMain extends AppCompatActivity {
 
     public static final int DEFAULT_POSITION = 0;
 
-    public TextView yogaName;
+    public TextView exerciseTextView;
     public int loop = 0;
     public long exerciseDuration = 0;
     public String imageUrl ="";
@@ -169,7 +169,7 @@ public class ExerciseMain extends AppCompatActivity {
     public void updateExerciseDisplay(){
         try {
             if (exercises.get(currentPosition) != null) {
-                Log.d("efhisdhfah ", exercises.get(currentPosition).name+", "+exercises.get(currentPosition).videoUrl);
+                Log.d("currentexercise", exercises.get(currentPosition).name+", "+exercises.get(currentPosition).videoUrl);
                 int i = (int) exercises.get(currentPosition).duration;
                 // Duration sign is the type: above zero means timed seconds; zero or below means
                 // repetitions shown as the absolute value, so -12 shows "12 times".
@@ -402,7 +402,7 @@ public class ExerciseMain extends AppCompatActivity {
             }
             exerciseName = exercises.get(currentPosition).name;
             exerciseDuration = exercises.get(currentPosition).duration;
-            yogaName.setText(exerciseName);
+            exerciseTextView.setText(exerciseName);
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -527,7 +527,7 @@ public class ExerciseMain extends AppCompatActivity {
             bottomButtons.setVisibility(View.INVISIBLE);
             bottomFinished.setVisibility(View.VISIBLE);
             nowTextView.setVisibility(View.INVISIBLE);
-            yogaName.setText(getResources().getString(R.string.congrats));
+            exerciseTextView.setText(getResources().getString(R.string.congrats));
             exerciseTimeTextView.setText(this.getResources().getString(R.string.finish_todays_workout));
             exerciseTimeTextView.setEnabled(false);
             playPauseImageView.setVisibility(View.INVISIBLE);
@@ -621,7 +621,7 @@ public class ExerciseMain extends AppCompatActivity {
         // A new session starts without a shared victory. A victory stored later makes onResume and
         // the overlay restore show the finish screen.
         prefs.edit().putBoolean("victory",false).apply();
-        this.yogaName = (TextView) findViewById(R.id.currentExerciseTextView);
+        this.exerciseTextView = (TextView) findViewById(R.id.currentExerciseTextView);
         this.playPauseBackground = (ImageView) findViewById(R.id.play_pause_backGround);
         this.playPauseLayout = (RelativeLayout) findViewById(R.id.play_pause_layout);
         this.exerciseTimeTextView = (TextView) findViewById(R.id.exercise_time_textView);
@@ -639,7 +639,7 @@ public class ExerciseMain extends AppCompatActivity {
         this.loop = getIntent().getIntExtra("loop", 0);
         this.imageUrl = getIntent().getStringExtra("imageUrl");
         this.exercises = Exercise.parse(getIntent().getStringExtra("exercises"));
-        this.yogaName.setText(exercises.get(0).name);
+        this.exerciseTextView.setText(exercises.get(0).name);
         this.timer = new Timer();
         this.textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
@@ -672,12 +672,12 @@ public class ExerciseMain extends AppCompatActivity {
                 //If the draw over permission is not available open the settings screen
                 //to grant the permission.
                 try {
-                    AlertDialog builder = new AlertDialog.Builder(this).create();
-                    builder.setTitle(getResources().getString(R.string.overlay_permission_request));
-                    builder.setMessage(getResources().getString(R.string.overay_permission_message));
-                    builder.setCancelable(false);
-                    builder.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new OverlayPermissionListener(this));
-                    builder.show();
+                    AlertDialog dialog = new AlertDialog.Builder(this).create();
+                    dialog.setTitle(getResources().getString(R.string.overlay_permission_request));
+                    dialog.setMessage(getResources().getString(R.string.overay_permission_message));
+                    dialog.setCancelable(false);
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new OverlayPermissionListener(this));
+                    dialog.show();
                 }catch (Resources.NotFoundException e){
                     e.printStackTrace();
                 }
@@ -715,7 +715,7 @@ public class ExerciseMain extends AppCompatActivity {
                         nextButtonTextView.setText(R.string.finish);
                     } else {
                         exerciseName = exercises.get(currentPosition).name;
-                        yogaName.setText(exerciseName);
+                        exerciseTextView.setText(exerciseName);
                         if(prefs.getBoolean("isPlayingService",false)){
                             playPauseLayout.setVisibility(View.VISIBLE);
                             playPauseImageView.setImageResource(R.drawable.ic_pause_black);
@@ -788,7 +788,7 @@ public class ExerciseMain extends AppCompatActivity {
         try {
             exerciseName = exercises.get(currentPosition).name;
             exerciseDuration = exercises.get(currentPosition).duration;
-            yogaName.setText(exerciseName);
+            exerciseTextView.setText(exerciseName);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -911,7 +911,7 @@ public class ExerciseMain extends AppCompatActivity {
                     startTimer();
                 }
                 exerciseName = exercises.get(currentPosition).name;
-                yogaName.setText(exerciseName);
+                exerciseTextView.setText(exerciseName);
                 prefs.edit().putBoolean("isPlaying", true).apply();
             }
             if(prefs.getBoolean("victory",false)){
@@ -929,13 +929,13 @@ public class ExerciseMain extends AppCompatActivity {
             // Passed to the exit listener so leaving can depend on whether the screen was opened
             // from the widget.
             boolean fromWidget = getIntent().getBooleanExtra("fromwidget",false);
-            AlertDialog builder = new AlertDialog.Builder(this).create();
-            builder.setTitle(R.string.sure_you_want_to_exit_current_session);
-            builder.setCancelable(false);
-            builder.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes),
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setTitle(R.string.sure_you_want_to_exit_current_session);
+            dialog.setCancelable(false);
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes),
                     new ExitConfirmListener(this,fromWidget));
-            builder.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no),DismissListener.INSTANCE);
-            builder.show();
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no),DismissListener.INSTANCE);
+            dialog.show();
         } catch (Resources.NotFoundException e){
             e.printStackTrace();
         }

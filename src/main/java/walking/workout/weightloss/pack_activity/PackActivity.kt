@@ -127,7 +127,7 @@ class PackActivity: AppCompatActivity(), PackPresenter.View {
         try {
             val intent = Intent(this@PackActivity, ExerciseMain::class.java)
             // The name must match the transition name of the target view in ExerciseMain.
-            val b = ActivityOptionsCompat.makeSceneTransitionAnimation(
+            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 this@PackActivity, findCachedView(R.id.startButton) as Button, "start_button_transition"
             )
             Log.d("onclickerror", "video " + (pack?.exercises))
@@ -147,7 +147,7 @@ class PackActivity: AppCompatActivity(), PackPresenter.View {
             intent.putExtra("isHero", pack?.isHero)
             intent.putExtra("loop", pack?.loop)
             intent.putExtra("imageUrl", pack?.imageUrl)
-            startActivity(intent, b.toBundle())
+            startActivity(intent, options.toBundle())
         } catch (ex: Exception) {
             Log.d("onclickerror", "start button ${ex.message}")
             ex.printStackTrace()
