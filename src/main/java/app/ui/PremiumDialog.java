@@ -81,8 +81,8 @@ public class PremiumDialog extends Dialog {
 
         try
         {
-            CardView clickItemCardOffer = (CardView) findViewById(yoga.workout.weightloss.R.id.clickItemCardOffer);
-            LinearLayout mainLayoutDialog = (LinearLayout) findViewById(yoga.workout.weightloss.R.id.mainLayoutDialog);
+            CardView clickItemCardOffer = findViewById(yoga.workout.weightloss.R.id.clickItemCardOffer);
+            LinearLayout mainLayoutDialog = findViewById(yoga.workout.weightloss.R.id.mainLayoutDialog);
             // The minimum width is in pixels and leaves a 120 px margin; for example, dialogWidth
             // 1080 gives 960.
             mainLayoutDialog.setMinimumWidth(dialogWidth - 120);
@@ -106,8 +106,8 @@ public class PremiumDialog extends Dialog {
             e.printStackTrace();
         }
 
-        TextView priceDisplay = (TextView) findViewById(yoga.workout.weightloss.R.id.vPriceMessage);
-        TextView message = (TextView) findViewById(yoga.workout.weightloss.R.id.vMessage);
+        TextView priceDisplay = findViewById(yoga.workout.weightloss.R.id.vPriceMessage);
+        TextView message = findViewById(yoga.workout.weightloss.R.id.vMessage);
 
         try {
                 String textVal;
@@ -153,7 +153,7 @@ public class PremiumDialog extends Dialog {
         }
 
 
-        Button purchaseButton = (Button) findViewById(yoga.workout.weightloss.R.id.buttonAction);
+        Button purchaseButton = findViewById(yoga.workout.weightloss.R.id.buttonAction);
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

@@ -38,25 +38,25 @@ public class SettingsFragment extends Fragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        CardView removeAds =(CardView) rootView.findViewById(R.id.RemoveAds);
+        CardView removeAds = rootView.findViewById(R.id.RemoveAds);
         // highquality stays null if its lookup throws. The ripple step for it then raises a
         // NullPointerException, which reaches the outer catch. That is the last step there, so no
         // other ripple is skipped.
         CardView highquality = null;
-        CardView stepTrack = (CardView) rootView.findViewById(R.id.stepTrack);
-        CardView notificationCard = (CardView) rootView.findViewById(R.id.autoMay);
-        CardView changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
-        CardView privacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
-        CardView TermsOfUseRelative = (CardView) rootView.findViewById(R.id.TermsOfUse);
-        CardView tellFriendRelative = (CardView) rootView.findViewById(R.id.tellFriendRelative);
-        CardView InstagramRelative = (CardView) rootView.findViewById(R.id.InstagramRelative);
-        CardView RateAppRelative = (CardView) rootView.findViewById(R.id.RateApp);
-        CardView needhelpRelative = (CardView) rootView.findViewById(R.id.NeedHelpRelative);
-        CardView moreappsRelative = (CardView) rootView.findViewById(R.id.moreappsRelative);
-        CardView fbShare = (CardView) rootView.findViewById(R.id.fbShare);
+        CardView stepTrack = rootView.findViewById(R.id.stepTrack);
+        CardView notificationCard = rootView.findViewById(R.id.autoMay);
+        CardView changePrefs = rootView.findViewById(R.id.changePrefs);
+        CardView privacyPolicy = rootView.findViewById(R.id.privacyPolicy);
+        CardView TermsOfUseRelative = rootView.findViewById(R.id.TermsOfUse);
+        CardView tellFriendRelative = rootView.findViewById(R.id.tellFriendRelative);
+        CardView InstagramRelative = rootView.findViewById(R.id.InstagramRelative);
+        CardView RateAppRelative = rootView.findViewById(R.id.RateApp);
+        CardView needhelpRelative = rootView.findViewById(R.id.NeedHelpRelative);
+        CardView moreappsRelative = rootView.findViewById(R.id.moreappsRelative);
+        CardView fbShare = rootView.findViewById(R.id.fbShare);
 
         try {
-            highquality = (CardView) rootView.findViewById(R.id.highquality);
+            highquality = rootView.findViewById(R.id.highquality);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
             String version = pInfo.versionName;
 
             version = "Version " + version;
-            TextView versionText = (TextView) rootView.findViewById(R.id.version);
+            TextView versionText = rootView.findViewById(R.id.version);
             versionText.setText(version);
             versionText.setTypeface(getAppTypeface(requireContext()));
         } catch (PackageManager.NameNotFoundException e) {
@@ -93,12 +93,12 @@ public class SettingsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.text5)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.text3)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getAppTypeface(requireContext()));
-            TextView removeAdsTextView = (TextView) rootView.findViewById(R.id.RemoveAdsText);
+            TextView removeAdsTextView = rootView.findViewById(R.id.RemoveAdsText);
             removeAdsTextView.setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getAppTypeface(requireContext()));
             ((TextView) rootView.findViewById(R.id.stepTrackText)).setTypeface(getAppTypeface(requireContext()));
-            notificationValue = (TextView) rootView.findViewById(R.id.autoMayarrow);
+            notificationValue = rootView.findViewById(R.id.autoMayarrow);
             notificationValue.setTypeface(getAppTypeface(requireContext()));
 
             ImageView removeAdsArrow = null;
@@ -107,13 +107,13 @@ public class SettingsFragment extends Fragment {
             if(!inAppPurchased && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false)) {
                 removeAdsTextView.setText(getString(R.string.remove_ads));
                 removeAds.setEnabled(true);
-                removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
+                removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
                 removeAdsArrow.setVisibility(View.VISIBLE);
             }
             else{
                 removeAdsTextView.setText(getString(R.string.premium_user));
                 removeAds.setEnabled(false);
-                removeAdsArrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
+                removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
                 // INVISIBLE keeps the arrow's space, so the text does not shift between states.
                 removeAdsArrow.setVisibility(View.INVISIBLE);
 

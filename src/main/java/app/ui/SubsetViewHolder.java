@@ -28,11 +28,11 @@ public class SubsetViewHolder extends RecyclerView.ViewHolder {
     public SubsetViewHolder(View itemView) {
 
         super(itemView);
-        image = (ImageView)itemView.findViewById(R.id.subImageView);
-        purchaseImage = (ImageView) itemView.findViewById(R.id.subPurchaseImageView);
-        nameText = (TextView)itemView.findViewById(R.id.subImageNameText);
-        cardView = (CardView)itemView.findViewById(R.id.subSetCardView);
-        purchaseBackground = (View) itemView.findViewById(R.id.purchaseBackground);
-        LinearLayout subsetLinearLayout = (LinearLayout) itemView.findViewById(R.id.subsetLinearLayout);
+        image = itemView.findViewById(R.id.subImageView);
+        purchaseImage = itemView.findViewById(R.id.subPurchaseImageView);
+        nameText = itemView.findViewById(R.id.subImageNameText);
+        cardView = itemView.findViewById(R.id.subSetCardView);
+        purchaseBackground = itemView.findViewById(R.id.purchaseBackground);
+        LinearLayout subsetLinearLayout = itemView.findViewById(R.id.subsetLinearLayout);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import storage.PrefsBoolHelper;
@@ -173,7 +171,7 @@ public class FloatingWidgetShowService extends Service
             expandedCard = floatingView.findViewById(R.id.cardViewExpand);
             playPauseImageView = floatingView.findViewById(R.id.playPauseImageView);
             timeTextView = floatingView.findViewById(R.id.exercise_time_textView);
-            closeButton = (ImageView) floatingView.findViewById(R.id.closeButton);
+            closeButton = floatingView.findViewById(R.id.closeButton);
             nextImageView = floatingView.findViewById(R.id.nextImageView);
             exerciseTextView = floatingView.findViewById(R.id.currentExerciseTextView);
             premiumLayout = floatingView.findViewById(R.id.premiumLayout);
@@ -776,9 +774,8 @@ public class FloatingWidgetShowService extends Service
             {
                 try
                 {
-                    ((RequestBuilder) Glide.with(this).load(imageUrl).placeholder(R.drawable.pack_image_placeholder)).into(youtubeImageView);
-                    RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
-                    requestBuilder.apply(RequestOptions.circleCropTransform()).into(collapsedImageView);
+                    Glide.with(this).load(imageUrl).placeholder(R.drawable.pack_image_placeholder).into(youtubeImageView);
+                    Glide.with(this).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(collapsedImageView);
                 }
                 catch (Exception e)
                 {

@@ -206,11 +206,10 @@ public class ExerciseMain extends AppCompatActivity {
        try {
            exerciseDuration = exercises.get(currentPosition).duration;
            timeCount = prefs.getInt("timeCount", 1);
-           long duration = exerciseDuration;
            // Duration is split once per start. For example, 90 s gives totalMinutes 1 and
            // remainderSeconds 30.
-           totalMinutes = (int) duration / 60;
-           remainderSeconds = (int) duration % 60;
+           totalMinutes = (int) exerciseDuration / 60;
+           remainderSeconds = (int) exerciseDuration % 60;
            elapsedMinutes = prefs.getInt("currentMinUp",0);
            elapsedSeconds = prefs.getInt("currentSecUp",0);
            timer = new Timer();
@@ -621,20 +620,20 @@ public class ExerciseMain extends AppCompatActivity {
         // A new session starts without a shared victory. A victory stored later makes onResume and
         // the overlay restore show the finish screen.
         prefs.edit().putBoolean("victory",false).apply();
-        this.exerciseTextView = (TextView) findViewById(R.id.currentExerciseTextView);
-        this.playPauseBackground = (ImageView) findViewById(R.id.play_pause_backGround);
-        this.playPauseLayout = (RelativeLayout) findViewById(R.id.play_pause_layout);
-        this.exerciseTimeTextView = (TextView) findViewById(R.id.exercise_time_textView);
-        this.nextExerciseLayout = (LinearLayout) findViewById(R.id.nextExerciseLayout);
-        this.youtubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        this.youtubeImageView = (ImageView) findViewById(R.id.youtubeImageView);
-        this.bottomButtons = (LinearLayout) findViewById(R.id.bottom_buttons);
-        this.bottomFinished = (LinearLayout) findViewById(R.id.bottom_finished);
-        this.nowTextView = (TextView) findViewById(R.id.nowTextView);
+        this.exerciseTextView = findViewById(R.id.currentExerciseTextView);
+        this.playPauseBackground = findViewById(R.id.play_pause_backGround);
+        this.playPauseLayout = findViewById(R.id.play_pause_layout);
+        this.exerciseTimeTextView = findViewById(R.id.exercise_time_textView);
+        this.nextExerciseLayout = findViewById(R.id.nextExerciseLayout);
+        this.youtubePlayerView = findViewById(R.id.youtube_player_view);
+        this.youtubeImageView = findViewById(R.id.youtubeImageView);
+        this.bottomButtons = findViewById(R.id.bottom_buttons);
+        this.bottomFinished = findViewById(R.id.bottom_finished);
+        this.nowTextView = findViewById(R.id.nowTextView);
         getLifecycle().addObserver(this.youtubePlayerView);
-        this.nextImageView = (ImageView) findViewById(R.id.nextImageView);
-        this.nextButtonTextView = (TextView) findViewById(R.id.nextButtonTextView);
-        this.playPauseImageView = (ImageView) findViewById(R.id.playPauseImageView);
+        this.nextImageView = findViewById(R.id.nextImageView);
+        this.nextButtonTextView = findViewById(R.id.nextButtonTextView);
+        this.playPauseImageView = findViewById(R.id.playPauseImageView);
         getIntent().getBooleanExtra("isHero", false);
         this.loop = getIntent().getIntExtra("loop", 0);
         this.imageUrl = getIntent().getStringExtra("imageUrl");
