@@ -166,7 +166,7 @@ public class FloatingWidgetShowService extends Service
         //Find the views and set up their listeners.
         try
         {
-            prefs = getSharedPreferences("prefs.xml", 0);
+            prefs = getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
             collapsedLayout = floatingView.findViewById(R.id.layoutCollapsed);
             expandedCard = floatingView.findViewById(R.id.cardViewExpand);
             playPauseImageView = floatingView.findViewById(R.id.playPauseImageView);
@@ -742,8 +742,8 @@ public class FloatingWidgetShowService extends Service
     {
         try
         {
-            // With a null intent, the NullPointerException lands in the outer catch and 0 is
-            // returned, which is the value of START_STICKY_COMPATIBILITY.
+            // With a null intent, the NullPointerException lands in the outer catch and
+            // START_STICKY_COMPATIBILITY is returned.
             loopCount = intent.getIntExtra("loop", 0);
             Log.d("intentdatas", "loop : " + loopCount + " exercise : " + prefs.getBoolean("isPlaying", false));
             imageUrl = intent.getStringExtra("imageUrl");
@@ -873,7 +873,7 @@ public class FloatingWidgetShowService extends Service
         {
             e.printStackTrace();
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

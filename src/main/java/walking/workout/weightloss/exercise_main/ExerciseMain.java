@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -600,9 +601,9 @@ public class ExerciseMain extends AppCompatActivity {
             prefs.edit().putBoolean("isPlaying", false).apply();
             prefs.edit().putBoolean("victory", true).apply();
             // The image goes to the app's own cache, so Android 13 and later, which never grant
-            // this permission, share at once. Before that, a result of 0 means granted. Otherwise
-            // permission is requested with code 12 and nothing is shared on this call.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // this permission, share at once. Before that, without the permission it is requested
+            // with code 12 and nothing is shared on this call.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 12);
 
             } else {
@@ -818,7 +819,7 @@ public class ExerciseMain extends AppCompatActivity {
                 public void onStateChange(YouTubePlayer youTubePlayer,PlayerConstants.PlayerState state) {
                     try {
                         // replay the current exercise video when it ends
-                        if (state.toString().equals("ENDED")) {
+                        if (state == PlayerConstants.PlayerState.ENDED) {
                             // The video is reloaded from the start only if the current exercise
                             // still has one.
                             if (exercises.get(currentPosition).videoUrl != null && !exercises.get(currentPosition).videoUrl.equals("null")) {
