@@ -33,7 +33,6 @@ public class PremiumDialog extends Dialog {
 
     public PremiumDialog(Context context, Activity activity, int dialogWidth ) {
         super(context);
-        this.label = label;
         this.activity = activity;
         this.dialogWidth = dialogWidth;
 

@@ -206,8 +206,7 @@ public class SettingsFragment extends Fragment {
      * view creation.
      */
     public Typeface getAppTypeface(Context c) {
-        Typeface tf = Typeface.createFromAsset(c.getAssets(), "Roboto-Regular.ttf");
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), "Roboto-Regular.ttf");
     }
 
 }
