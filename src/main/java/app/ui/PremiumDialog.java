@@ -203,8 +203,7 @@ public class PremiumDialog extends Dialog {
                     }
                     else {
                         dismiss();
-                        SharedPreferences prefs2 = activity.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
-                        prefs2.edit().putBoolean("cancelPressedPremium", true).apply();
+                        prefs.edit().putBoolean("cancelPressedPremium", true).apply();
                     }
 
                 }
